@@ -715,7 +715,7 @@ public class LogReader extends DefaultHandler implements Serializable
 					int size = randFile.read(buffer);		// -1 for EOF
 					if (size == 0) break;
 					
-					if (size == -1) return -1;
+					if (size == -1) return minOffet;
 					
 					// Text is lower-cased so the tag matches in any case.
 					String str = new String(buffer,0,size,ENCODING).toLowerCase();
