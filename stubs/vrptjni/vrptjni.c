@@ -83,7 +83,7 @@ JNIEXPORT jlong JNICALL Java_com_seltenix_mkreport_jni_PIWrapper_callOpenPI
     char *copyPath = NULL;
     PI *pi = NULL;
 
-    // make the PI folder when it does not exist; it must then be a usable folder
+    /* make the PI folder when it does not exist; it must then be a usable folder */
     if (mkdir(piPath, 0777) != 0 && errno != EEXIST)
         goto done;
     if (stat(piPath, &st) != 0 || !S_ISDIR(st.st_mode) || access(piPath, W_OK | X_OK) != 0)
@@ -92,7 +92,7 @@ JNIEXPORT jlong JNICALL Java_com_seltenix_mkreport_jni_PIWrapper_callOpenPI
         goto done;
     if ((copyPath = joinPath(piPath, OUTLINE_NAME, "")) == NULL)
         goto done;
-    // a new PI takes the outline, an existing one keeps its own
+    /* a new PI takes the outline, an existing one keeps its own */
     if (access(copyPath, F_OK) != 0 && copyOutline(outline, copyPath) != 0)
         goto done;
 
@@ -133,7 +133,7 @@ JNIEXPORT void JNICALL Java_com_seltenix_mkreport_jni_PIWrapper_callPopulate
         return;
     }
 
-    // the values hold one row after another, each in the order of the column names
+    /* the values hold one row after another, each in the order of the column names */
     for (i = 0; i < values; i++)
     {
         jstring value = (jstring) (*env)->GetObjectArrayElement(env, locationData, i);

@@ -65,6 +65,7 @@ public class PIPathTest
 		File plain = write(new File(dir, "plain"), "");
 
 		assertEquals(-2518, error("-config", config, "-piPath", new File(plain, "pi").getPath(), "-dataPath", data.getPath()));
-		assertFalse(Arrays.asList(data.list()).toString(), Arrays.asList(data.list()).toString().contains("RepOutline"));
+		String left = Arrays.asList(data.list()).toString();
+		assertFalse(left, left.contains("RepOutline"));
 	}
 }
