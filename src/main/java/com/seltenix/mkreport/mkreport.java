@@ -47,8 +47,9 @@ public class mkreport {
                     // A repeated name replaces the earlier value.
                     params.put(lastName.toLowerCase(), lastValue);
                     lastName = null;
-                    lastValue = "";
                 }
+                // A value given before any name is dropped.
+                lastValue = "";
                 // Names are lowercased, so "-piPath" and "-PIPATH" both become "pipath". A lone
                 // "-" sets no name.
                 String paramName = param.substring(1).toLowerCase();
@@ -245,7 +246,10 @@ public class mkreport {
                 xGen.close();
             }
         } finally {
-            // The index is closed and the manager saved even when population fails partway.
+            // The export and the index are closed and the manager saved even when population
+            // fails partway.
+            if (xGen != null)
+                xGen.close();
             if (piWrapper != null)
                 piWrapper.closePI();
             if (manager != null)
@@ -283,6 +287,7 @@ public class mkreport {
         } catch (Throwable t) {
             System.out.println("Unexpected exception occurred at:");
             t.printStackTrace();
+            error = -1;
     	} finally {
             System.out.println("mkreport done.");
             // This runs after every path, so the process always ends here with the chosen status.

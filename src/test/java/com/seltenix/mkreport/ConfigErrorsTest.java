@@ -25,6 +25,15 @@ public class ConfigErrorsTest
 	}
 
 	@Test
+	public void requiredAttributeWithNoValueStopsTheRun() throws Exception
+	{
+		File dir = folder();
+		String config = Runs.config(dir, "", "", QUERY_DEF.replace("$user", "$user[lang]"));
+		write(new File(dir, "logs/q_1.log"), LOG_HEAD + query("ann", "solar") + "\n");
+		assertEquals(-14, error("-config", config, "-xmlExport", new File(dir, "out.xml").getPath(), "-dataPath", dir.getPath()));
+	}
+
+	@Test
 	public void unreadableStateFileStopsTheRun() throws Exception
 	{
 		File dir = folder();

@@ -2,12 +2,14 @@ package com.seltenix.mkreport;
 
 import static com.seltenix.mkreport.Runs.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.seltenix.mkreport.configuration.LogDefSet;
 import com.seltenix.mkreport.configuration.ReportConfig;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -24,7 +26,7 @@ public class IncrementalTest
 	 * Each run is a process of its own, so it starts without the configuration that the last
 	 * run's parse added to the singletons.
 	 */
-	private List runOnce() throws Exception
+	private static void newProcess() throws Exception
 	{
 		Class[] singletons = { ReportConfig.class, LogDefSet.class };
 		for (int i = 0; i < singletons.length; i++) {
@@ -32,6 +34,11 @@ public class IncrementalTest
 			instance.setAccessible(true);
 			instance.set(null, null);
 		}
+	}
+
+	private List runOnce() throws Exception
+	{
+		newProcess();
 		File export = new File(m_dir, "out" + (m_runs++) + ".xml");
 		run("-config", m_config, "-xmlExport", export.getPath(), "-dataPath", m_dir.getPath());
 		return rows(export);
@@ -55,5 +62,40 @@ public class IncrementalTest
 		append(first, "\n" + query("amy", "appended") + "\n");
 		write(new File(m_dir, "logs/x_10.log"), LOG_HEAD + query("ben", "new file") + "\n");
 		assertEquals(Arrays.asList(queryRow("amy", "appended"), queryRow("ben", "new file")), runOnce());
+	}
+
+	@Test
+	public void offsetStaysRightAfterMultiByteText() throws Exception
+	{
+		m_dir = folder();
+		m_config = config(m_dir, "", "", QUERY_DEF);
+		// the last 500-byte window begins inside an "é", and "İ" grows when lower-cased
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < 300; i++)
+			text.append('é');
+		File log = write(new File(m_dir, "logs/x_1.log"), LOG_HEAD + query("ann", text + "İ"));
+
+		assertEquals(1, runOnce().size());
+		append(log, query("bob", "next") + "\n");
+		assertEquals(Collections.singletonList(queryRow("bob", "next")), runOnce());
+	}
+
+	@Test
+	public void rowsThatCannotBeWrittenAreReadAgain() throws Exception
+	{
+		m_dir = folder();
+		// every row is written on its own, while the records are parsed
+		m_config = config(m_dir, "maxPosting=\"1\"", "", QUERY_DEF);
+		write(new File(m_dir, "logs/x_1.log"), LOG_HEAD + query("ann", "solar") + "\n" + query("bob", "wind") + "\n");
+		File rows = new File(m_dir, "pi/Reporting.rows");
+		rows.mkdirs();
+		String[] args = { "-config", m_config, "-piPath", rows.getParent(), "-dataPath", m_dir.getPath() };
+
+		newProcess();
+		assertTrue(error(args) != 0);
+		rows.delete();
+		newProcess();
+		run(args);
+		assertEquals(2, Files.readAllLines(rows.toPath()).size());
 	}
 }

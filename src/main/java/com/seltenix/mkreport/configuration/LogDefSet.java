@@ -115,12 +115,12 @@ public class LogDefSet implements XmlHandler
 				if(currentField!=null)
 				{
 					// A field still at the default delimiter takes the one already recorded for
-					// that name, while an explicit delimiter overwrites the recorded field's.
-					// These setDelimiter calls change the ReportField objects held by the LogDefs
-					// themselves.
+					// that name, while an explicit delimiter replaces a recorded default one. Two
+					// different explicit delimiters are rejected below. These setDelimiter calls
+					// change the ReportField objects held by the LogDefs themselves.
 					if(reportFields[i].getDelimiter().equals(ReportField.DEFAULT_DELIMITER)) 
 						reportFields[i].setDelimiter(currentField.getDelimiter());
-					else
+					else if(currentField.getDelimiter().equals(ReportField.DEFAULT_DELIMITER))
 						currentField.setDelimiter(reportFields[i].getDelimiter());						
 					// Types are compared ignoring case; "_Type" is present in every LogDef, so it
 					// must stay String wherever it is redefined.

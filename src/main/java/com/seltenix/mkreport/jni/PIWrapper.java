@@ -23,8 +23,11 @@ public class PIWrapper
             // block deletes the file whether the open succeeds, returns zero or throws.
             outlinePath = Data.getTempFileName("RepOutline", ".xml");
             FileWriter writer = new FileWriter(outlinePath);
-            writer.write(outline);
-            writer.close();
+            try {
+                writer.write(outline);
+            } finally {
+                writer.close();
+            }
             m_piHandle = callOpenPI(piPath, outlinePath);
             // A zero handle from the native open means failure. It uses the same -2518 code as an
             // I/O error.

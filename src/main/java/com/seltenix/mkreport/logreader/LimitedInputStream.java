@@ -48,6 +48,12 @@ class LimitedInputStream extends InputStream
         return val;
     }
 
+    public void close()
+        throws IOException
+    {
+        m_stream.close();
+    }
+
     private BufferedInputStream m_stream;
     private long m_count = 0;
     private long m_maxSize;

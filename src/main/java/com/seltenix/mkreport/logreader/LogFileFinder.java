@@ -25,7 +25,7 @@ class LogFileFinder
     {
         File dir = new File(m_dirPath);
         // list returns null if the directory is missing or unreadable. getNextFile then returns
-        // null.
+        // null and exist false.
         m_filesNames = dir.list(new LogNameFilter());
         if (m_filesNames != null && m_filesNames.length > 1) {
             // binarySearch in getNextFile and exist relies on this ordering and this same
@@ -54,7 +54,7 @@ class LogFileFinder
 
     public boolean exist(String logFileName)
     {
-        return (Arrays.binarySearch(m_filesNames, logFileName, m_comparator) >= 0);
+        return (m_filesNames != null && Arrays.binarySearch(m_filesNames, logFileName, m_comparator) >= 0);
     }
         
     private String[] m_filesNames;

@@ -144,6 +144,10 @@ public class LogReader extends DefaultHandler implements Serializable
 	*/ 
 	public void parseAndPopulate(int maxPosting, PIWrapper piWrapper, VXMLGenerator xGen) throws ReportException
 	{
+		// A run that fails to write its rows puts the reader back where it began, so the stored
+		// state skips no unwritten record.
+		String startFile = m_logFileName;
+		long startOffset = m_offset;
 		 try
 		{	
 			m_maxPosting = maxPosting;
@@ -266,8 +270,14 @@ public class LogReader extends DefaultHandler implements Serializable
 						// Each parse starts a new document, so the path restarts at "Root".
 						m_xPath = "Root";
 						// A parse failure in one file is only reported, so the remaining files are
-						// still processed.
-						try { parser.parse(new InputSource(is)); } catch (SAXException e) { printWarning(e.getMessage(),-1,-1); }
+						// still processed. A failure of this program's own, such as a write of the
+						// rows, stops the run.
+						try { parser.parse(new InputSource(is)); }
+						catch (SAXException e)
+						{
+							if (e.getException() instanceof ReportException) throw (ReportException) e.getException();
+							printWarning(e.getMessage(),-1,-1);
+						}
 					}
 					
 					nextFile = m_fileFinder.getNextFile(m_logFileName);	// get next available log file.
@@ -277,6 +287,7 @@ public class LogReader extends DefaultHandler implements Serializable
 				populate();	//	submit to server any partial data remaining
 		}  
 		catch (SAXException e) { throw new ReportException(e.getMessage(), -6002); }
+		catch (ReportException e) { m_logFileName = startFile; m_offset = startOffset; throw e; }
 		catch (FileNotFoundException e) 
 		{ 
 			String msg;
@@ -717,17 +728,23 @@ public class LogReader extends DefaultHandler implements Serializable
 					
 					if (size == -1) return minOffet;
 					
-					// Text is lower-cased so the tag matches in any case.
-					String str = new String(buffer,0,size,ENCODING).toLowerCase();
+					// A window may begin inside a multi-byte character; its continuation bytes
+					// are skipped so that the text decodes to the same bytes.
+					int skip = 0;
+					while (skip < size && (buffer[skip] & 0xC0) == 0x80) skip++;
+					String str = new String(buffer,skip,size-skip,ENCODING);
 					
-					pos = str.lastIndexOf(searchStr);
-					if (pos != -1)
+					// The tag is matched in any case, without lower-casing the text, which can
+					// change its length.
+					pos = str.length() - searchStr.length();
+					while (pos >= 0 && !str.regionMatches(true, pos, searchStr, 0, searchStr.length())) pos--;
+					if (pos >= 0)
 					{
 						pos += searchStr.length();
 						// The character index is converted back to bytes because UTF-8 characters
 						// can take more than one byte.
 						pos = str.substring(0,pos).getBytes(ENCODING).length;
-						return start+pos;
+						return start+skip+pos;
 					}
 				} while (docontinue);
 			} 

@@ -67,9 +67,13 @@ public class LogReaderManager
 			if (file.exists())
 			{
 				FileInputStream fis  = new FileInputStream(file);
-				ObjectInputStream ois =new ObjectInputStream(fis);	
-				m_logReadersHash = (Map) ois.readObject();
-				ois.close();
+				try
+				{
+					ObjectInputStream ois =new ObjectInputStream(fis);	
+					m_logReadersHash = (Map) ois.readObject();
+					ois.close();
+				}
+				finally { fis.close(); }
 			}
 		}
 		catch (Exception e) 
@@ -92,9 +96,13 @@ public class LogReaderManager
 		 {
 			 File file = new File(Data.getDataPath() , m_storageFileName);
 			 FileOutputStream  fos = new FileOutputStream(file);
-			 ObjectOutputStream oos =new ObjectOutputStream(fos);
-			 oos.writeObject(m_logReadersHash);
-			 oos.close();
+			 try
+			 {
+				 ObjectOutputStream oos =new ObjectOutputStream(fos);
+				 oos.writeObject(m_logReadersHash);
+				 oos.close();
+			 }
+			 finally { fos.close(); }
 		 }
 		 catch (IOException e) { throw new ReportException(e.getMessage(), -2705); }
 	}
