@@ -241,10 +241,8 @@ public class mkreport {
             else
                 System.out.println("Successfully indexed " + LogReader.s_totalRowsPopulated + " Row(s)");
             
-            if (xmlFile != null) {
+            if (xmlFile != null)
                 LogReader.writeFooterXml(xGen);
-                xGen.close();
-            }
         } finally {
             // The export and the index are closed and the manager saved even when population
             // fails partway.
