@@ -30,7 +30,7 @@ class LogFileFinder
         if (m_filesNames != null && m_filesNames.length > 1) {
             // binarySearch in getNextFile and exist relies on this ordering and this same
             // comparator.
-            java.util.Arrays.sort(m_filesNames, m_comparator);
+            Arrays.sort(m_filesNames, m_comparator);
         }
     }
 

@@ -117,7 +117,7 @@ public class LogReader extends DefaultHandler implements Serializable
 		m_xmlVariables = LogDefSet.getInstance().getXmlVariables();
 	}
 	
-	private void readObject(java.io.ObjectInputStream in) throws IOException, ClassNotFoundException
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
 	{
 		in.defaultReadObject();
 		// m_variables and m_origVariables stay null after this. They are set again when
@@ -498,9 +498,9 @@ public class LogReader extends DefaultHandler implements Serializable
 					String value = null;
 					String var;
 					if ((var = (String) m_varFields.get(m_fields[i])) != null)
-						value = (String) m_variables.getProperty(var);
+						value = m_variables.getProperty(var);
 					if (value == null)
-						value = (String) m_defaultValues.getProperty(m_fields[i]);
+						value = m_defaultValues.getProperty(m_fields[i]);
 					
 					if (value != null)
 					{

@@ -13,7 +13,7 @@ import java.util.Vector;
 
 public class XmlPatchInputStream
 {
-  private java.util.Vector inputStreams = null;
+  private Vector inputStreams = null;
 
   /**
    * Constructor
@@ -28,7 +28,7 @@ public class XmlPatchInputStream
   {
     try
     {
-      inputStreams = new java.util.Vector();
+      inputStreams = new Vector();
       InputStream lis = new LimitedInputStream(logFile, startOffset,
                                                length);
       //adding Header InputStream
