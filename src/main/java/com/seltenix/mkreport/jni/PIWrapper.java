@@ -40,8 +40,7 @@ public class PIWrapper
         }
         finally {
             if (outlinePath != null) {
-                File file = new File(outlinePath);
-                file.delete();
+                new File(outlinePath).delete();
             }
         }
     }

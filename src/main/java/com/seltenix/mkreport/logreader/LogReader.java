@@ -265,8 +265,7 @@ public class LogReader extends DefaultHandler implements Serializable
 					if (m_offset > startPos)
 					{
 						File file = new File(m_logDirPath, m_logFileName);
-						XmlPatchInputStream IStreams = new XmlPatchInputStream(file, startPos, m_offset, m_xmlDoc);
-						InputStream is = IStreams.getInputStream();
+						InputStream is = new XmlPatchInputStream(file, startPos, m_offset, m_xmlDoc).getInputStream();
 						// Each parse starts a new document, so the path restarts at "Root".
 						m_xPath = "Root";
 						// A parse failure in one file is only reported, so the remaining files are

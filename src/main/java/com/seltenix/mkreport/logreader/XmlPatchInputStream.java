@@ -53,8 +53,7 @@ public class XmlPatchInputStream
     }
     catch (IOException e)
     {
-      ReportException ne = new ReportException(e.getMessage(), -2520);
-      throw ne;
+      throw new ReportException(e.getMessage(), -2520);
     }
 
   }
@@ -67,8 +66,7 @@ public class XmlPatchInputStream
   public InputStream getInputStream()
   {
     // elements() yields the streams in the order they were added.
-    InputStream in = new SequenceInputStream(inputStreams.elements());
-    return in;
+    return new SequenceInputStream(inputStreams.elements());
 
   }
 
@@ -97,16 +95,12 @@ public class XmlPatchInputStream
           buf.append(">\n");
         }
 
-        String str = buf.toString();
-        byte[] b = str.getBytes("utf-8");
-        ByteArrayInputStream bais = new ByteArrayInputStream(b);
-        inputStreams.add(bais);
+        inputStreams.add(new ByteArrayInputStream(buf.toString().getBytes("utf-8")));
       }
 
   catch (UnsupportedEncodingException e)
   {
-  ReportException ne = new ReportException(e.getMessage(), -2743);
-  throw ne;
+  throw new ReportException(e.getMessage(), -2743);
   }
   }
   }
@@ -143,15 +137,11 @@ public class XmlPatchInputStream
           buf.append(xPathVec.get(i));
           buf.append(">\n");
         }
-        String str = buf.toString();
-        byte[] b = str.getBytes("utf-8");
-        ByteArrayInputStream bais = new ByteArrayInputStream(b);
-        inputStreams.add(bais);
+        inputStreams.add(new ByteArrayInputStream(buf.toString().getBytes("utf-8")));
       }
       catch (UnsupportedEncodingException e)
       {
-        ReportException ne = new ReportException(e.getMessage(), -2743);
-        throw ne;
+        throw new ReportException(e.getMessage(), -2743);
 
       }
       }
