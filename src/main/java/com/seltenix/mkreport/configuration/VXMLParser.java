@@ -77,9 +77,9 @@ public class VXMLParser extends DefaultHandler implements XmlHandler
 	    		// Attributes are set before the handler is passed to its parent, because parents
 	    		// such as LogDefSet read the name on receipt.
 	    		handler.setAttributes(atts);
-    			XmlHandler parentClass=(XmlHandler) m_stackHandler.peek();
-    			if(parentClass!=null)
-    			 	parentClass.setSubObject(localName,handler);
+    			XmlHandler parentHandler=(XmlHandler) m_stackHandler.peek();
+    			if(parentHandler!=null)
+    			 	parentHandler.setSubObject(localName,handler);
 	    		m_stackHandler.push(handler);
     		}
         }

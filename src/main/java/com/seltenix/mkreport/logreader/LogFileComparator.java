@@ -21,14 +21,14 @@ class LogFileComparator implements Comparator
         int num2 = 0;
 
         // With no '_', the whole name is the base name and the number is 0.
-        int pos1 = name1.lastIndexOf('_');
-        if (pos1 != -1) {
-            basename1 = name1.substring(0, pos1);
-            int pos3 = name1.lastIndexOf('.');
+        int underscorePos = name1.lastIndexOf('_');
+        if (underscorePos != -1) {
+            basename1 = name1.substring(0, underscorePos);
+            int dotPos = name1.lastIndexOf('.');
 
-            if (pos3 != -1) {
+            if (dotPos != -1) {
                 try {
-                    num1 = Integer.parseInt(name1.substring(pos1+1, pos3));
+                    num1 = Integer.parseInt(name1.substring(underscorePos+1, dotPos));
                 } catch (NumberFormatException e) {
                     // If the text between the last '_' and the last '.' is not an integer, the
                     // whole name becomes the base name with number 0.
@@ -39,13 +39,13 @@ class LogFileComparator implements Comparator
         }
         
 
-        pos1 = name2.lastIndexOf('_');
-        if (pos1 != -1) {
-            basename2 = name2.substring(0, pos1);
-            int pos3 = name2.lastIndexOf('.');
-            if (pos3 != -1) {
+        underscorePos = name2.lastIndexOf('_');
+        if (underscorePos != -1) {
+            basename2 = name2.substring(0, underscorePos);
+            int dotPos = name2.lastIndexOf('.');
+            if (dotPos != -1) {
                 try {
-                    num2 = Integer.parseInt(name2.substring(pos1+1, pos3));
+                    num2 = Integer.parseInt(name2.substring(underscorePos+1, dotPos));
                 } catch (NumberFormatException e) {
                     basename2 = name2;
                     num2 = 0;
